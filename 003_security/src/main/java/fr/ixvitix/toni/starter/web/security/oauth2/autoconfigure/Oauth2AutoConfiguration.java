@@ -1,6 +1,8 @@
 package fr.ixvitix.toni.starter.web.security.oauth2.autoconfigure;
 
 import fr.ixvitix.toni.starter.core.tools.tools.YamlPropertySourceFactory;
+import fr.ixvitix.toni.starter.web.security.api.user.DefaultUserApiDelegate;
+import fr.ixvitix.toni.starter.web.security.api.user.model.AgentUserDetails;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -16,6 +18,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.PropertySource;
+import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.config.Customizer;
 import org.springframework.security.config.annotation.method.configuration.EnableMethodSecurity;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
@@ -38,7 +41,7 @@ import org.springframework.security.web.util.matcher.RequestMatcher;
 @Configuration
 @PropertySource(value = {"classpath:toni-security-oauth2-defaults.yml"}, factory = YamlPropertySourceFactory.class)
 @AutoConfigureBefore(value = {SecurityAutoConfiguration.class})
-@ComponentScan(basePackageClasses = {OAuth2Properties.class})
+@ComponentScan(basePackageClasses = {OAuth2Properties.class, DefaultUserApiDelegate.class})
 public class Oauth2AutoConfiguration {
 
 	// The field has the same name as its type. Inside this class, OAuth2Properties.getRolesMap()
@@ -72,7 +75,14 @@ public class Oauth2AutoConfiguration {
      * @return Customizer<JwtConfigurer>, une interface permettant la personnalisation du JwtConfigurer.
      */
     private Customizer<OAuth2ResourceServerConfigurer<HttpSecurity>.JwtConfigurer> jwtCustomizer() {
-        return jwtConfigurer -> jwtConfigurer.jwtAuthenticationConverter(jwtAuthenticationConverter());
+        // Le principal authentifié est l'agent lu depuis le JWT, avec les autorités de ses codes PA.
+        JwtAuthenticationConverter authoritiesConverter = jwtAuthenticationConverter();
+        return jwtConfigurer -> jwtConfigurer.jwtAuthenticationConverter(jwt -> {
+            Collection<GrantedAuthority> authorities = authoritiesConverter.convert(jwt).getAuthorities();
+            AgentUserDetails agent = new AgentUserDetails(jwt.getClaimAsString("preferred_username"),
+                    jwt.getClaimAsString("given_name"), jwt.getClaimAsString("family_name"), authorities);
+            return new UsernamePasswordAuthenticationToken(agent, jwt, authorities);
+        });
     }
 
     /**
