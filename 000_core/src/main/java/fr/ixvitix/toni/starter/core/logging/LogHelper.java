@@ -12,4 +12,8 @@ public class LogHelper {
 	public void addLoginToContext(String login) {
 		MDC.put(LOGIN_KEY, login);
 	}
+
+	public void removeLoginFromContext() {
+		MDC.remove(LOGIN_KEY);
+	}
 }

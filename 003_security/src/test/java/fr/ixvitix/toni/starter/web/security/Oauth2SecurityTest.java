@@ -64,7 +64,7 @@ class Oauth2SecurityTest {
 	}
 
 	@Test
-	void userEndpointAnswersTheAgentOfTheToken(CapturedOutput output) throws Exception {
+	void userEndpointAnswersTheAgentOfTheTokenWithoutTheHeaderOfTheBasicMode(CapturedOutput output) throws Exception {
 		this.mvc.perform(withToken(get("/user"), "toni", "PA_LECTEUR")).andExpect(status().isOk())
 				.andExpect(jsonPath("$.value.username").value("dupont"))
 				.andExpect(jsonPath("$.value.prenom").value("Jean"))
@@ -74,7 +74,8 @@ class Oauth2SecurityTest {
 
 	@Test
 	void principalThatIsNoAgentGetsAnAuthenticationProblem() throws Exception {
-		this.mvc.perform(get("/user").with(user("interops"))).andExpect(status().isUnauthorized())
+		this.mvc.perform(get("/user").with(user("interops")).header(Oauth2TestApplication.HEADER, "1"))
+				.andExpect(status().isUnauthorized())
 				.andExpect(jsonPath("$.problems[0].code").value("ECHEC_AUTHENTIFICATION"));
 	}
 

@@ -64,11 +64,13 @@ class SecurityWebCoreTest {
 	}
 
 	@Test
-	void authenticationModeJoinsTheChainAndTheLoginHashGoesToTheLogContext() throws Exception {
+	void authenticationModeJoinsTheChainAndTheLoginHashStaysInTheLogContextUntilTheRequestEnds() throws Exception {
 		this.mvc.perform(get("/moi").with(httpBasic("agent", "n'importe")).header(SecurityWebCoreTestApplication.HEADER, "1"))
-				.andExpect(status().isOk()).andExpect(content().string("agent"))
+				.andExpect(status().isOk())
+				.andExpect(content().string(DigestUtils.md5DigestAsHex("agent".getBytes(StandardCharsets.UTF_8))))
 				.andExpect(header().string("X-Mode", "passerelle"));
-		assertThat(MDC.get("login")).isEqualTo(DigestUtils.md5DigestAsHex("agent".getBytes(StandardCharsets.UTF_8)));
+		// MockMvc traite la requête sur ce thread : la requête suivante n'y trouvera aucun login.
+		assertThat(MDC.get("login")).isNull();
 
 		List<?> filters = this.filterChainProxy.getFilterChains().get(0).getFilters();
 		int basicFilter = filters.stream().filter(BasicAuthenticationFilter.class::isInstance).map(filters::indexOf)

@@ -1,5 +1,6 @@
 package fr.ixvitix.toni.starter.security.web.core;
 
+import fr.ixvitix.toni.starter.core.logging.LogHelper;
 import fr.ixvitix.toni.starter.security.web.core.authent.AuthenticationMode;
 import fr.ixvitix.toni.starter.security.web.core.authent.NoCheckAuthenticationManager;
 
@@ -11,6 +12,7 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.io.IOException;
 import java.util.Optional;
 
+import org.slf4j.MDC;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.annotation.Bean;
 import org.springframework.security.access.prepost.PreAuthorize;
@@ -26,7 +28,8 @@ import org.springframework.web.filter.OncePerRequestFilter;
 
 /**
  * Application de test : la chaîne de sécurité par défaut de Spring Boot, un mode d'authentification
- * « passerelle » sans contrôle du mot de passe et un service gardé par périmètre.
+ * « passerelle » sans contrôle du mot de passe, /moi qui répond le login du contexte de log et un
+ * service gardé par périmètre.
  */
 @SpringBootApplication
 @EnableMethodSecurity
@@ -45,8 +48,8 @@ public class SecurityWebCoreTestApplication {
 	};
 
 	@GetMapping("/moi")
-	public String moi(Authentication authentication) {
-		return authentication.getName();
+	public String moi() {
+		return MDC.get(LogHelper.LOGIN_KEY);
 	}
 
 	@Bean

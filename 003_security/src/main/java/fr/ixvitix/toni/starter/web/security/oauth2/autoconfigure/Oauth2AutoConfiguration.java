@@ -18,7 +18,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.PropertySource;
-import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.config.Customizer;
 import org.springframework.security.config.annotation.method.configuration.EnableMethodSecurity;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
@@ -30,6 +29,7 @@ import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.oauth2.jwt.Jwt;
 import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationConverter;
+import org.springframework.security.oauth2.server.resource.authentication.JwtAuthenticationToken;
 import org.springframework.security.web.SecurityFilterChain;
 import org.springframework.security.web.util.matcher.RequestMatcher;
 
@@ -81,7 +81,13 @@ public class Oauth2AutoConfiguration {
             Collection<GrantedAuthority> authorities = authoritiesConverter.convert(jwt).getAuthorities();
             AgentUserDetails agent = new AgentUserDetails(jwt.getClaimAsString("preferred_username"),
                     jwt.getClaimAsString("given_name"), jwt.getClaimAsString("family_name"), authorities);
-            return new UsernamePasswordAuthenticationToken(agent, jwt, authorities);
+            // Un type propre au JWT, qu'aucun provider username/password d'un AuthenticationMode ne supporte.
+            return new JwtAuthenticationToken(jwt, authorities, agent.getUsername()) {
+                @Override
+                public Object getPrincipal() {
+                    return agent;
+                }
+            };
         });
     }
 
