@@ -96,6 +96,7 @@ class SecurityWebCoreTest {
 		UserProfile adminP1 = profile("ADMIN", Set.of("P1"));
 		UserProfile adminP2 = profile("ADMIN", Set.of("P2"));
 		ApplicationProfile batch = () -> "BATCH";
+		// app&BATCH est aussi dans application.properties : la propriété du test l'emporte.
 		assertThat(this.profilesMappingService.authorities(List.of(adminP1, batch)))
 				.containsExactlyInAnyOrder(AuthorityWithPerimeter.of("R1"), AuthorityWithPerimeter.of("R2"),
 						AuthorityWithPerimeter.of("R3"));

@@ -51,7 +51,7 @@ public interface AuthenticationMode {
 			public Authentication authenticate(Authentication authentication) throws AuthenticationException {
 				throw new IllegalStateException(String.format(
 						"l'AuthenticationManager temporaire associé par défaut lors de la construction du filtre %s doit être modifié par l'AuthenticationManager final",
-						this.getClass().getSimpleName()));
+						AuthenticationMode.this.name()));
 			}
 		};
 	}

@@ -36,9 +36,9 @@ public class PropertiesProfilesMappingService implements ProfilesMappingService 
 	private final Map<String, Set<String>> profilesToRolesMap;
 
 	public PropertiesProfilesMappingService(final AbstractEnvironment env) {
-		// Only MapPropertySource sources are read. toMap throws IllegalStateException if two
-		// sources hold the same key. Values are split on "," without trimming, so "R1, R2" yields
-		// " R2".
+		// Only MapPropertySource sources are read. If two sources hold the same key, the first one,
+		// which takes precedence in the environment, wins. Values are split on "," without trimming,
+		// so "R1, R2" yields " R2".
 		profilesToRolesMap = StreamSupport
 				.stream(env.getPropertySources().spliterator(), false)
 				.filter(ps -> ps instanceof MapPropertySource).flatMap(ps -> ((Map<String, Object>) ps.getSource())
@@ -47,7 +47,8 @@ public class PropertiesProfilesMappingService implements ProfilesMappingService 
 				.collect(Collectors.<Map.Entry<String, Object>, String, Set<String>> toMap(
 						e -> e.getKey().replaceFirst(PROPS_PREFIX_PATTERN, "")
 								.replaceFirst(PROPS_PERM_SUFFIX_PATTERN, ""),
-						e -> new HashSet<>(Arrays.asList(String.valueOf(e.getValue()).split(PROPS_LIST_SEP)))));
+						e -> new HashSet<>(Arrays.asList(String.valueOf(e.getValue()).split(PROPS_LIST_SEP))),
+						(first, overridden) -> first));
 	}
 
 	@Override

@@ -132,9 +132,10 @@ public class Oauth2AutoConfiguration {
     public List<String> getListeCodePa(Jwt jwt) {
 
         // Expects the Keycloak-style claim realm_access: a map whose roles entry is the list of PA
-        // codes.
+        // codes. Without the claim or its roles entry, the list is empty.
         Map<String, List<String>> realmAccess = jwt.getClaim("realm_access");
 
-        return realmAccess.get("roles");
+        return realmAccess == null ? Collections.emptyList()
+                : realmAccess.getOrDefault("roles", Collections.emptyList());
     }
 }
