@@ -17,13 +17,13 @@ import org.springframework.core.type.AnnotatedTypeMetadata;
  * Active unless management.health.provider.enabled is set to false.
  */
 @Configuration(proxyBeanMethods = false)
-@EnableConfigurationProperties(ProvidertHealthProperties.class)
+@EnableConfigurationProperties(ProviderHealthProperties.class)
 @ConditionalOnEnabledHealthIndicator("provider")
 public class ProviderHealthIndicatorAutoConfiguration {
 
 	@Bean
 	@ConditionalOnMissingBean
-	public CompositeHealthContributor providerHealthIndicator(ProvidertHealthProperties providerHealthProperties) {
+	public CompositeHealthContributor providerHealthIndicator(ProviderHealthProperties providerHealthProperties) {
 		// Builds one child contributor per map entry. The key names the child in the health output
 		// and the value is the URL it polls. An empty map gives a composite with no children.
 		return CompositeHealthContributor.fromMap(providerHealthProperties.getUrls(), ProviderHealthIndicator::new);
@@ -35,8 +35,8 @@ public class ProviderHealthIndicatorAutoConfiguration {
 		public boolean matches(ConditionContext context, AnnotatedTypeMetadata metadata) {
 
 			// Matches only when management.health.provider binds and holds at least one URL.
-			ProvidertHealthProperties config = Binder.get(context.getEnvironment())
-					.bind("management.health.provider", ProvidertHealthProperties.class)
+			ProviderHealthProperties config = Binder.get(context.getEnvironment())
+					.bind("management.health.provider", ProviderHealthProperties.class)
 					.orElse(null);
 			return config != null && config.getUrls() != null && !config.getUrls().isEmpty();
 		}

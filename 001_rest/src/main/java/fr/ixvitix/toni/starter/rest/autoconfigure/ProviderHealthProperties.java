@@ -12,7 +12,7 @@ import org.springframework.boot.context.properties.ConfigurationProperties;
  */
 @Data
 @ConfigurationProperties(prefix = "management.health.provider")
-public class ProvidertHealthProperties {
+public class ProviderHealthProperties {
 
 	private Map<String, String> urls = new HashMap<>();
 }
