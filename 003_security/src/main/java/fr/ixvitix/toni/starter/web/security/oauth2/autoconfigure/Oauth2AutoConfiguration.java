@@ -44,10 +44,8 @@ import org.springframework.security.web.util.matcher.RequestMatcher;
 @ComponentScan(basePackageClasses = {OAuth2Properties.class, DefaultUserApiDelegate.class})
 public class Oauth2AutoConfiguration {
 
-	// The field has the same name as its type. Inside this class, OAuth2Properties.getRolesMap()
-	// resolves to this injected instance, not to a static call.
 	@Autowired
-	private OAuth2Properties OAuth2Properties;
+	private OAuth2Properties oauth2Properties;
 
 
     // The health endpoint, Swagger UI and OpenAPI docs are open. Every other request needs a JWT
@@ -119,7 +117,7 @@ public class Oauth2AutoConfiguration {
 
     public List<String> mapCodePaToRoles(String codePa) {
 
-        Map<String, List<String>> rolesMap = OAuth2Properties.getRolesMap();
+        Map<String, List<String>> rolesMap = oauth2Properties.getRolesMap();
 
         // A missing map or an unknown code yields an empty list, so that code grants no authority
         // instead of failing.
