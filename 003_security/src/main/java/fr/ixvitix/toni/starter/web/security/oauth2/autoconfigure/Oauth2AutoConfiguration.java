@@ -103,10 +103,10 @@ public class Oauth2AutoConfiguration {
         // both become READER. No ROLE_ prefix is added.
         jwtAuthenticationConverter.setJwtGrantedAuthoritiesConverter(jwt -> {
             // Récupération de la liste des codes PA de l'utilisateur
-            Collection<String> authorities = getListeCodePa(jwt);
+            Collection<String> codesPa = getListeCodePa(jwt);
 
             // Création d'une collection d'autorités
-            return authorities.stream()
+            return codesPa.stream()
                     .flatMap(codePa -> mapCodePaToRoles(codePa).stream())
                     .distinct()
                     .map(role -> (GrantedAuthority) new SimpleGrantedAuthority(role.toUpperCase()))
