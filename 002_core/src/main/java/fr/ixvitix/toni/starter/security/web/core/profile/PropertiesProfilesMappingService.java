@@ -44,7 +44,7 @@ public class PropertiesProfilesMappingService implements ProfilesMappingService 
 				.filter(ps -> ps instanceof MapPropertySource).flatMap(ps -> ((Map<String, Object>) ps.getSource())
 						.entrySet().stream())
 				.filter(e -> e.getKey().startsWith(PROPS_PREFIX)).filter(e -> e.getKey().endsWith(PROPS_PERM_SUFFIX))
-				.collect(Collectors.<Map.Entry<String, Object>, String, Set<String>> toMap(
+				.collect(Collectors.toMap(
 						e -> e.getKey().replaceFirst(PROPS_PREFIX_PATTERN, "")
 								.replaceFirst(PROPS_PERM_SUFFIX_PATTERN, ""),
 						e -> new HashSet<>(Arrays.asList(String.valueOf(e.getValue()).split(PROPS_LIST_SEP))),
@@ -67,7 +67,7 @@ public class PropertiesProfilesMappingService implements ProfilesMappingService 
 				.filter(Strings::isNotEmpty)
 				.distinct()
 				.map(authority -> AuthorityWithPerimeter.of(authority))
-				.collect(Collectors.<AuthorityWithPerimeter> toSet());
+				.collect(Collectors.toSet());
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class PropertiesProfilesMappingService implements ProfilesMappingService 
 				.filter(p -> profilesToRolesMap.get(p.id()) != null).forEach(p -> {
 					for (final String role : profilesToRolesMap.get(p.id())) {
 						final boolean roleExist = rolePerimetersMap.containsKey(role);
-						final boolean roleExistWithPerim = roleExist ? !rolePerimetersMap.get(role).isEmpty() : false;
+						final boolean roleExistWithPerim = roleExist && !rolePerimetersMap.get(role).isEmpty();
 						if (p.perimeters().isEmpty()) {
 							rolePerimetersMap.put(role, new HashSet<>());
 						} else if (roleExistWithPerim) {
@@ -98,6 +98,6 @@ public class PropertiesProfilesMappingService implements ProfilesMappingService 
 
 		return rolePerimetersMap.entrySet().stream()
 				.map(e -> new AuthorityWithPerimeter(e.getKey(), e.getValue()))
-				.collect(Collectors.<AuthorityWithPerimeter> toSet());
+				.collect(Collectors.toSet());
 	}
 }
